@@ -135,7 +135,7 @@ object ExcelWorkbookWriter {
 
                 // Set row height for image if included
                 if (includeImages) {
-                    dataRow.heightInPoints = PcExportConfig.rowHeight
+                    dataRow.heightInPoints = PcExportConfig.rowHeight.toFloat()
                 }
 
                 // Embed thumbnail image in first column (if enabled and available)

@@ -332,7 +332,7 @@ object PcExportCoordinator {
 
                     // 3. Extract row data and attach the thumbnail bytes
                     val row = PokemonRowExtractor.extract(pokemon, slot, boxIndex, sourceStoreUuid, box)
-                        .copy(thumbnailPng = pngBytes)
+                        .copy(thumbnailPngBytes = pngBytes)
 
                     allRows.add(row)
                 }
