@@ -2,7 +2,7 @@
 // stand-in client presses a binding when a key with its code is typed (standin.Game, "key F9").
 package net.minecraft
 
-class class_304(val translationKey: String, val type: class_3675.class_307, val code: Int, val category: String) {
+class class_304(val translationKey: String, type: class_3675.class_307, val code: Int, category: String) {
     private var timesPressed = 0
 
     fun press() {

@@ -5,7 +5,7 @@ package net.fabricmc.loader.api
 import java.nio.file.Files
 import java.nio.file.Path
 
-class FabricLoader private constructor(val gameDir: Path) {
+class FabricLoader private constructor(gameDir: Path) {
     val configDir: Path = Files.createDirectories(gameDir.resolve("config"))
 
     companion object {

@@ -33,7 +33,7 @@ class PokeBall(val name: class_2960)
 
 class Characteristic(val relevantStat: Stat, val mod: Int)
 
-class Nature(val name: String, val displayName: String, val increasedStat: Stat?, val decreasedStat: Stat?) {
+class Nature(val displayName: String, val increasedStat: Stat?, val decreasedStat: Stat?) {
     companion object {
         private val names = listOf(
             "hardy", "lonely", "brave", "adamant", "naughty", "bold", "docile", "relaxed", "impish", "lax",
@@ -48,7 +48,7 @@ class Nature(val name: String, val displayName: String, val increasedStat: Stat?
             require(index >= 0) { "Unknown nature '$name'" }
             val (up, down) = order[index / 5] to order[index % 5]
             val neutral = up == down
-            return Nature(name, name.replaceFirstChar { it.uppercase() }, up.takeUnless { neutral }, down.takeUnless { neutral })
+            return Nature(name.replaceFirstChar { it.uppercase() }, up.takeUnless { neutral }, down.takeUnless { neutral })
         }
     }
 }
@@ -106,7 +106,7 @@ class FormData(val name: String, json: JsonObject, moves: (String) -> MoveTempla
     })
 }
 
-class RenderablePokemon(val species: Species, val aspects: Set<String>)
+class RenderablePokemon
 
 enum class Gender { MALE, FEMALE, GENDERLESS }
 
@@ -167,5 +167,5 @@ class Pokemon(json: JsonObject, private val data: JsonObject) {
         return (core + 5) * percent / 100
     }
 
-    fun asRenderablePokemon() = RenderablePokemon(species, aspects)
+    fun asRenderablePokemon() = RenderablePokemon()
 }

@@ -2,10 +2,9 @@
 package com.cobblemon.mod.common.client.storage
 
 import com.cobblemon.mod.common.pokemon.Pokemon
-import java.util.UUID
 import net.minecraft.class_2561
 
-class ClientPC(val uuid: UUID, boxCount: Int) {
+class ClientPC(boxCount: Int) {
     val boxes = MutableList(boxCount) { ClientBox() }
 }
 

@@ -11,7 +11,7 @@ import standin.Mixins
 
 object InitializePCHandler {
     fun handle(packet: InitializePCPacket, client: class_310) {
-        CobblemonClient.storage.pcStores[packet.storeID] = ClientPC(packet.storeID, packet.boxCount)
+        CobblemonClient.storage.pcStores[packet.storeID] = ClientPC(packet.boxCount)
         Mixins.tail(this, "handle", packet, client)
     }
 }
