@@ -44,9 +44,13 @@ object Game {
         ClientCommandRegistrationCallback.EVENT.listeners.forEach { it.register(dispatcher, class_7157()) }
     }
 
-    /** Nothing queued, no key press pending and no background task of the game running. */
+    /**
+     * Nothing queued, no key press pending and no background task of the game running: none in the
+     * common pool, and no other thread that keeps the game open (a background task on a machine
+     * with few cores gets a thread of its own).
+     */
     fun idle() = !client.hasTasks && KeyBindingHelper.keyBindings.none { it.pending } && ForkJoinPool.commonPool().isQuiescent &&
-        Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.startsWith("java.util.concurrent.CompletableFuture") } }
+        Thread.getAllStackTraces().keys.none { !it.isDaemon && it != Thread.currentThread() && it.name != "DestroyJavaVM" }
 
     /** Ticks until the game has been idle for two ticks in a row. */
     fun settle() {
