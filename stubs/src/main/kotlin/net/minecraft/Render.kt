@@ -8,7 +8,6 @@ import com.mojang.blaze3d.systems.RenderSystem
 import java.awt.image.BufferedImage
 import java.nio.file.Path
 import javax.imageio.ImageIO
-import org.joml.Matrix4f
 
 open class class_276(val width: Int, val height: Int) {
     internal var pixels: IntArray? = IntArray(width * height)
@@ -70,26 +69,26 @@ class class_1011(private val width: Int, private val height: Int, useStb: Boolea
     override fun close() {}
 }
 
+/** Only the depth of pushes is kept: nothing draws with the transforms. */
 class class_4587 {
-    private val stack = ArrayDeque(listOf(Matrix4f()))
+    private var depth = 0
 
     /** push */
-    fun method_22903() = stack.addLast(Matrix4f(stack.last()))
+    fun method_22903() {
+        depth++
+    }
 
-    /** pop */
+    /** pop: fails with nothing pushed */
     fun method_22909() {
-        stack.removeLast()
+        check(depth > 0) { "Pop without a push" }
+        depth--
     }
 
     /** translate */
-    fun method_22904(x: Double, y: Double, z: Double) {
-        stack.last().translate(x.toFloat(), y.toFloat(), z.toFloat())
-    }
+    fun method_22904(x: Double, y: Double, z: Double) {}
 
     /** scale */
-    fun method_22905(x: Float, y: Float, z: Float) {
-        stack.last().scale(x, y, z)
-    }
+    fun method_22905(x: Float, y: Float, z: Float) {}
 }
 
 class class_8251 private constructor() {

@@ -1,5 +1,5 @@
-// Stand-in for Blaze3D's RenderSystem: knows the render thread, the bound framebuffers, the clear
-// colour and the projection. Clearing fills the bound framebuffer's pixels with the clear colour.
+// Stand-in for Blaze3D's RenderSystem: knows the render thread, the bound framebuffers and the clear
+// colour. Clearing fills the bound framebuffer's pixels with the clear colour.
 package com.mojang.blaze3d.systems
 
 import net.minecraft.class_276
