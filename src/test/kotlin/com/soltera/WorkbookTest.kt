@@ -75,7 +75,7 @@ class WorkbookTest {
         assertEquals("Cherish Ball", pikachu["Caught Ball"])
         assertEquals(listOf("Lunchtime Mark", "Lunchtime Mark, Rare"), listOf("Active Mark", "Marks").map { ember[it] })
         assertEquals(listOf("Scratch", "Ember", "", "Growl, Smokescreen"), listOf("Move 1 Name", "Move 2 Name", "Move 3 Name", "Benched Moves").map { ember[it] })
-        assertEquals(listOf("132.0", "0.6 m", "speed=2.0, jump=0.5"), listOf("IV - Total", "Height", "Ride Boosts").map { ember[it] })
+        assertEquals(listOf("132.0", "1.1", "0.6 m", "speed=2.0, jump=0.5"), listOf("IV - Total", "Size", "Height", "Ride Boosts").map { ember[it] })
         assertEquals(listOf("Modest (↑SP.ATK ↓ATK)", "Calm (↑SP.DEF ↓ATK)"), listOf("Original Nature", "Minted Nature").map { bulbasaur[it] })
         assertEquals("", ember["Minted Nature"])
     }

@@ -373,7 +373,7 @@ object ExcelWorkbookWriter {
             is String -> cell.setCellValue(value)
             is Int -> cell.setCellValue(value.toDouble())
             is Long -> cell.setCellValue(value.toDouble())
-            is Float -> cell.setCellValue(value.toDouble())
+            is Float -> cell.setCellValue(value.toString().toDouble())
             is Double -> cell.setCellValue(value)
             is Boolean -> cell.setCellValue(value)
             else -> cell.setCellValue(value.toString())
