@@ -10,6 +10,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper
 import net.minecraft.class_304
 import net.minecraft.class_3675
+import org.lwjgl.glfw.GLFW
 import org.slf4j.LoggerFactory
 
 @Environment(EnvType.CLIENT)
@@ -37,12 +38,11 @@ object CobblemonSolteRaClient : ClientModInitializer {
 
         // Register the export keybinding in the "category.pcexport" category.
         // The user can rebind this in Minecraft Controls settings.
-        // 298 is the GLFW key code for F9.
         exportKeybind = KeyBindingHelper.registerKeyBinding(
             class_304(
                 "key.pcexport.export",
                 class_3675.class_307.field_1668,
-                298,
+                GLFW.GLFW_KEY_F9,
                 "category.pcexport",
             )
         )
