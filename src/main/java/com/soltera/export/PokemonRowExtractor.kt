@@ -154,47 +154,35 @@ object PokemonRowExtractor {
 
         val ability = pokemon.ability
         val abilityName = ability.name
-        val abilityDescription = try {
+        val abilityDescription = safeGetString {
             resolveTranslationKey(ability.description)
-        } catch (e: Exception) {
-            LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message)
-            ""
         }
 
         val nature = pokemon.nature
         val mintedNature = pokemon.mintedNature
         val effectiveNature = pokemon.effectiveNature
 
-        val natureNameClean = try {
+        val natureNameClean = safeGetString {
             val rawName = nature.displayName
             cleanNatureName(resolveTranslationKey(rawName))
-        } catch (e: Exception) {
-            LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message)
-            ""
         }
-        val natureIncStat = try { statAbbreviation(nature.increasedStat) } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
-        val natureDecStat = try { statAbbreviation(nature.decreasedStat) } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        val natureIncStat = safeGetString { statAbbreviation(nature.increasedStat) }
+        val natureDecStat = safeGetString { statAbbreviation(nature.decreasedStat) }
 
-        val mintedNatureClean = try {
+        val mintedNatureClean = safeGetString {
             val rawName = mintedNature?.displayName ?: ""
             // A Pokémon without a minted nature exports an empty minted nature name. Its stat
             // columns also come out empty, because statAbbreviation returns "" for null.
             if (rawName.isNotEmpty()) cleanNatureName(resolveTranslationKey(rawName)) else ""
-        } catch (e: Exception) {
-            LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message)
-            ""
         }
-        val mintedIncStat = try { statAbbreviation(mintedNature?.increasedStat) } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
-        val mintedDecStat = try { statAbbreviation(mintedNature?.decreasedStat) } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        val mintedIncStat = safeGetString { statAbbreviation(mintedNature?.increasedStat) }
+        val mintedDecStat = safeGetString { statAbbreviation(mintedNature?.decreasedStat) }
 
-        val effectiveNatureClean = try {
+        val effectiveNatureClean = safeGetString {
             cleanNatureName(resolveTranslationKey(effectiveNature.displayName))
-        } catch (e: Exception) {
-            LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message)
-            ""
         }
-        val effectiveIncStat = try { statAbbreviation(effectiveNature.increasedStat) } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
-        val effectiveDecStat = try { statAbbreviation(effectiveNature.decreasedStat) } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        val effectiveIncStat = safeGetString { statAbbreviation(effectiveNature.increasedStat) }
+        val effectiveDecStat = safeGetString { statAbbreviation(effectiveNature.decreasedStat) }
 
         val heldItem = pokemon.heldItem()
         val hasHeldItem = !heldItem.method_7960()
@@ -243,9 +231,9 @@ object PokemonRowExtractor {
         val moveData = (0 until 4).map { i ->
             if (i < moves.size) {
                 val move = moves[i]
-                val mName = try { move.displayName.string } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
-                val mType = try { move.type.name } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
-                val mCategory = try { move.damageCategory.name } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+                val mName = safeGetString { move.displayName.string }
+                val mType = safeGetString { move.type.name }
+                val mCategory = safeGetString { move.damageCategory.name }
                 MoveExportData(
                     displayName = mName,
                     type = mType,
@@ -264,7 +252,7 @@ object PokemonRowExtractor {
         val levelUpMoveNames = moves.map { it.name }.toSet()
         val benchedMoveNames = pokemon.benchedMoves.map { it.moveTemplate.name }.toSet()
         val benchedDisplayNames = pokemon.benchedMoves.map { benched ->
-            val dn = try { benched.moveTemplate.displayName.string } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+            val dn = safeGetString { benched.moveTemplate.displayName.string }
             // If the display name is empty or could not be read, the internal template name is
             // used instead, so every benched move still appears in the list.
             if (dn.isEmpty()) benched.moveTemplate.name else dn
@@ -276,7 +264,7 @@ object PokemonRowExtractor {
             form.moves.getLevelUpMovesUpTo(pokemon.level)
                 .filter { it.name !in levelUpMoveNames && it.name !in benchedMoveNames }
                 .map { template ->
-                    val dn = try { template.displayName.string } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+                    val dn = safeGetString { template.displayName.string }
                     if (dn.isEmpty()) template.name else dn
                 }
         } catch (e: Exception) {
@@ -287,42 +275,42 @@ object PokemonRowExtractor {
         // benched, all joined with ", ".
         val allExportableMoves = (benchedDisplayNames + learnableDisplayNames).joinToString(", ")
 
-        val activeMarkNameVal = try {
+        val activeMarkNameVal = safeGetString {
             val mark = pokemon.activeMark
             if (mark != null) resolveMarkName(mark.name.toString()) else ""
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        }
 
-        val marksListVal = try {
+        val marksListVal = safeGetString {
             pokemon.marks.joinToString(", ") { resolveMarkName(it.name.toString()) }
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        }
 
-        val markingsVal = try {
+        val markingsVal = safeGetString {
             pokemon.markings.joinToString(", ")
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        }
 
         val aspectsVal = pokemon.aspects.joinToString(", ")
 
-        val characteristicStat = try {
+        val characteristicStat = safeGetString {
             pokemon.characteristic?.relevantStat?.identifier?.method_12832() ?: ""
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
-        val characteristicMod = try {
+        }
+        val characteristicMod = safeGetString {
             pokemon.characteristic?.let { "${it.mod}" } ?: ""
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        }
 
         val genderVal = pokemon.gender.name
 
-        val nickname = try {
+        val nickname = safeGetString {
             pokemon.nickname?.string ?: ""
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
-        val speciesName = try {
+        }
+        val speciesName = safeGetString {
             species.translatedName.string
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        }
         // A nickname that is null or empty falls back to the translated species name.
         val nameVal = if (nickname.isNotEmpty()) nickname else speciesName
 
-        val cosmeticItemVal = try {
+        val cosmeticItemVal = safeGetString {
             // The field is read reflectively because no accessor is used here; a missing field or
-            // a value that is not an item stack lands in the catch below and yields an empty
+            // a value that is not an item stack lands in safeGetString's catch and yields an empty
             // string.
             val field = pokemon.javaClass.getDeclaredField("cosmeticItem")
             field.isAccessible = true
@@ -331,24 +319,24 @@ object PokemonRowExtractor {
                 null -> ""
                 else -> {
                     // A non-null value of any other type throws a ClassCastException here, which
-                    // the surrounding catch turns into an empty cosmetic item.
+                    // safeGetString turns into an empty cosmetic item.
                     val stack = item as class_1799
                     if (stack.method_7960()) "" else stack.method_7964().string
                 }
             }
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        }
 
-        val teraTypeVal = try {
+        val teraTypeVal = safeGetString {
             pokemon.teraType.name.toString()
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
-        val rideBoostsStr = try {
-            // The inner catch already turns any failure into an empty string, so the outer
-            // handler's debug log is never reached for this field.
+        }
+        val rideBoostsStr = safeGetString {
+            // The inner catch already turns any failure into an empty string, so safeGetString's
+            // debug log is never reached for this field.
             try {
                 pokemon.rideBoosts.entries.joinToString(", ") { "${it.key}=${it.value}" }
             } catch (e: Exception) { "" }
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
-        val caughtBallVal = try {
+        }
+        val caughtBallVal = safeGetString {
             val ballId = pokemon.caughtBall.name
             try {
                 // A ball id that matches no registered item resolves to the air item, so that case
@@ -362,13 +350,13 @@ object PokemonRowExtractor {
             } catch (e: Exception) {
                 formatResourcePath(ballId.toString())
             }
-        } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" }
+        }
 
         return ExportRow(
             storeUuid = storeUuid,
             boxNumber1Based = boxIndex + 1,
             slotNumber1Based = slotIndex + 1,
-            boxName = try { box?.name?.string ?: "Box ${boxIndex + 1}" } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" },
+            boxName = safeGetString { box?.name?.string ?: "Box ${boxIndex + 1}" },
             pokemonUuid = pokemon.uuid.toString(),
             speciesTranslatedName = speciesName,
             nationalDexNumber = species.nationalPokedexNumber,
@@ -397,8 +385,8 @@ object PokemonRowExtractor {
             natureDisplayName = natureNameClean,
             mintedNatureDisplayName = mintedNatureClean,
             effectiveNatureName = effectiveNatureClean,
-            originalTrainerRaw = try { pokemon.originalTrainer ?: "" } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" },
-            originalTrainerName = try { pokemon.originalTrainerName ?: "" } catch (e: Exception) { LOGGER.debug("[PokemonRowExtractor] Safe string access failed: {}", e.message); "" },
+            originalTrainerRaw = safeGetString { pokemon.originalTrainer ?: "" },
+            originalTrainerName = safeGetString { pokemon.originalTrainerName ?: "" },
             caughtBallName = caughtBallVal,
             heldItemId = heldItemId,
             heldItemName = heldItemName,
