@@ -145,8 +145,7 @@ object PokemonRowExtractor {
         val species = pokemon.species
         val form = pokemon.form
         val types = pokemon.types.toList()
-        val firstType = types.firstOrNull()
-        val primaryType = firstType?.name ?: ""
+        val primaryType = types.firstOrNull()?.name ?: ""
         // Types are taken in iteration order. A Pokémon with fewer than two types gets an empty
         // secondary type rather than a repeat of the primary type.
         val secondaryType = if (types.size > 1) types[1].name else ""
@@ -163,8 +162,7 @@ object PokemonRowExtractor {
         val effectiveNature = pokemon.effectiveNature
 
         val natureNameClean = safeGetString {
-            val rawName = nature.displayName
-            cleanNatureName(resolveTranslationKey(rawName))
+            cleanNatureName(resolveTranslationKey(nature.displayName))
         }
         val natureIncStat = safeGetString { statAbbreviation(nature.increasedStat) }
         val natureDecStat = safeGetString { statAbbreviation(nature.decreasedStat) }
@@ -249,7 +247,7 @@ object PokemonRowExtractor {
 
         // These name sets are compared by internal move name, not display name, so that
         // already-known moves are left out of the learnable list whatever their translation.
-        val levelUpMoveNames = moves.map { it.name }.toSet()
+        val knownMoveNames = moves.map { it.name }.toSet()
         val benchedMoveNames = pokemon.benchedMoves.map { it.moveTemplate.name }.toSet()
         val benchedDisplayNames = pokemon.benchedMoves.map { benched ->
             val dn = safeGetString { benched.moveTemplate.displayName.string }
@@ -262,7 +260,7 @@ object PokemonRowExtractor {
             // Only level-up moves at or below the current level count as learnable. If this lookup
             // fails, the list is simply left empty.
             form.moves.getLevelUpMovesUpTo(pokemon.level)
-                .filter { it.name !in levelUpMoveNames && it.name !in benchedMoveNames }
+                .filter { it.name !in knownMoveNames && it.name !in benchedMoveNames }
                 .map { template ->
                     val dn = safeGetString { template.displayName.string }
                     if (dn.isEmpty()) template.name else dn
