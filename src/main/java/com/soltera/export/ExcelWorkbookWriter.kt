@@ -39,8 +39,8 @@ object ExcelWorkbookWriter {
     private val logger = LoggerFactory.getLogger("pcexport-excel")
     
     // Stat comparison colors
-    private val STAT_INCREASE_COLOR = byteArrayOf(0xCC.toByte(), 0x00.toByte(), 0x00.toByte()) // RGB(204, 0, 0)
-    private val STAT_DECREASE_COLOR = byteArrayOf(0x00.toByte(), 0x00.toByte(), 0xCC.toByte()) // RGB(0, 0, 204)
+    private val STAT_INCREASE_COLOR = byteArrayOf(0xCC.toByte(), 0x00, 0x00) // RGB(204, 0, 0)
+    private val STAT_DECREASE_COLOR = byteArrayOf(0x00, 0x00, 0xCC.toByte()) // RGB(0, 0, 204)
 
     /**
      * Write the given rows to [outputPath].
@@ -92,10 +92,8 @@ object ExcelWorkbookWriter {
             val mintedNatureFilteredIdx = filteredHeaders.indexOf("Minted Nature")
             val natureFilteredIdx = filteredHeaders.indexOf("Nature")
             
-            // Create fonts for stat colors
-            val defaultFont = workbook.createFont().apply {
-                // Default font settings (inherit from cell style)
-            }
+            // Create fonts for stat colors; the default font keeps the cell style's settings
+            val defaultFont = workbook.createFont()
             
             val redFont = workbook.createFont().apply {
                 setColor(XSSFColor(STAT_INCREASE_COLOR, null))
@@ -214,13 +212,11 @@ object ExcelWorkbookWriter {
             // --- column widths ---
             if (PcExportConfig.autoSizeColumns) {
                 // Ensure enough column widths for headers + image column
-                val count = headers.size
-
                 // Skip autoSizeColumn for the image column (index 0) which contains pictures,
                 // not just text. autoSizeColumn only measures cell text values and does not
                 // account for anchored pictures, so it would collapse the image column to near
                 // zero width.
-                for (i in imageColOffset until count) {
+                for (i in imageColOffset until headers.size) {
                     try {
                         // Autosizing runs after all rows are written, since it measures the cell
                         // text already present in the column.
@@ -305,9 +301,7 @@ object ExcelWorkbookWriter {
                 val r = colorHex.substring(0, 2).toInt(16).toByte()
                 val g = colorHex.substring(2, 4).toInt(16).toByte()
                 val b = colorHex.substring(4, 6).toInt(16).toByte()
-                val bs = byteArrayOf(r, g, b)
-                val xssfColor = XSSFColor(bs, null)
-                style.setFillForegroundColor(xssfColor)
+                style.setFillForegroundColor(XSSFColor(byteArrayOf(r, g, b), null))
                 style.fillPattern = FillPatternType.SOLID_FOREGROUND
             } catch (e: Exception) {
                 // If anything goes wrong with conversion, use default gold
