@@ -118,7 +118,7 @@ data class ExportRow(
     @Transient val effectiveNatureDecreasedStat: String = "",
 ) {
     // Returns one value per exported column, in exactly the order of columnHeaders(). Both lists
-    // hold 95 entries, and the two are matched by position only. So adding, removing or reordering
+    // hold 94 entries, and the two are matched by position only. So adding, removing or reordering
     // a field here without the same change in columnHeaders() and fieldDefaults() shifts every
     // later value under the wrong header. thumbnailPngBytes and the six nature-stat intermediates
     // are left out on purpose, so the row length does not depend on them. Numbers and booleans go

@@ -133,7 +133,7 @@ object PcExportCoordinator {
     }
 
     /**
-     * Export all boxes (command without arguments).
+     * Export all boxes (/pcexport all).
      */
     fun exportAllFromCommand() {
         val client = class_310.method_1551()
